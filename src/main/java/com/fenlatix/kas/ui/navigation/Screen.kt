@@ -1,6 +1,9 @@
 package com.fenlatix.kas.ui.navigation
 
 sealed class Screen {
+    /** 导航路由：对象名 */
+    val route: String get() = javaClass.simpleName
+
     object Account : Screen()
     object Download : Screen()
     object Search : Screen()

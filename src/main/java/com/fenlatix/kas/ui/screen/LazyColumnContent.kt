@@ -12,7 +12,7 @@ import com.fenlatix.kas.data.model.DownloadTask
  * result list. Fields are typed Any and cast back in invoke, so they must only be set through the
  * two constructors below.
  */
-private class LazyColumnContent private constructor(
+internal class LazyColumnContent private constructor(
     private val mode: Int,
     private val payload: Any,
     private val action: Any,

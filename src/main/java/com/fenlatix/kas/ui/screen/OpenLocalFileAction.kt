@@ -3,7 +3,7 @@ package com.fenlatix.kas.ui.screen
 import android.content.Context
 import com.fenlatix.kas.data.model.DownloadTask
 
-private class OpenLocalFileAction(
+internal class OpenLocalFileAction(
     private val context: Context,
     private val task: DownloadTask,
     private val kind: Int,

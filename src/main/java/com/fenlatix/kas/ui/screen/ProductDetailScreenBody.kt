@@ -20,16 +20,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.fenlatix.kas.R
+import com.fenlatix.kas.data.model.Account
 import com.fenlatix.kas.data.model.AppPackage
 import com.fenlatix.kas.ui.viewmodel.SearchViewModel
 
 class ProductDetailScreenBody(
-    val searchResults: State<List<AppPackage>>,
+    val searchResults: State<List<Account>>,
     val context: Context,
     val viewModel: SearchViewModel,
     val onItemClick: (AppPackage) -> Unit,
@@ -96,19 +98,21 @@ class ProductDetailScreenBody(
             // Safe because this branch is reached only after the null check above, within the same
             // composition.
             val appData = appPackage.value!!
+            val selectedAccount = remember { mutableStateOf<Account?>(null) }
+            val detailState = remember { mutableStateOf<PackageState?>(null) }
             val onSearch: () -> Unit =
                 remember(searchResults, context, viewModel, onItemClick) {
                     SearchSubmitAction(
                         context = context,
                         viewModel = viewModel,
-                        appPackage = appPackage,
-                        dialogMessage = dialogMessage,
-                        searchQuery = searchQuery,
-                        searchResults = searchResults,
-                        isSelected = isSelected,
-                        showSnackbar = showSnackbar,
-                        showSuggestions = showSuggestions,
-                        onItemClick = onItemClick,
+                        results = searchResults,
+                        message = dialogMessage,
+                        selectedAccount = selectedAccount,
+                        detailVisible = isSelected,
+                        selectedPackage = appPackage,
+                        onResult = { showSnackbar.value = it != null },
+                        detailState = detailState,
+                        showMultipleWarning = showSuggestions,
                     )::invoke
                 }
             // Plain values are passed here, so this content recomposes whenever the results or
@@ -130,7 +134,7 @@ class ProductDetailScreenBody(
         if (showSuggestions.value && searchResults.value.isNotEmpty()) {
             // This block runs after whichever branch above was drawn, even the spinner or error
             // panel. An empty result list hides it even when showSuggestions is true.
-            val onSuggestionClick: (AppPackage) -> Unit =
+            val onSuggestionClick: (Account) -> Unit =
                 remember(viewModel, onItemClick) {
                     SearchSuggestionAction(
                         snackbar = showSnackbar,
@@ -143,9 +147,9 @@ class ProductDetailScreenBody(
                         onItemClick = onItemClick,
                     )::invoke
                 }
-            // Not keyed on searchResults; this action takes the chosen package as its argument
+            // Not keyed on searchResults; this action takes the chosen account as its argument
             // instead of reading the list.
-            val onSelectResult: (AppPackage) -> Unit =
+            val onSelectResult: (Account) -> Unit =
                 remember(viewModel, onItemClick) {
                     SearchResultSelectAction(
                         snackbar = showSnackbar,

@@ -12,7 +12,7 @@ import com.fenlatix.kas.data.model.Account
  * Mode 0 toggles an account email in a set, and mode 1 styles the status bar. target and subject
  * are cast back according to mode.
  */
-private class ScreenEffectAction private constructor(
+internal class ScreenEffectAction private constructor(
   private val mode: Int,
   private val flag: Boolean,
   private val target: Any,

@@ -8,11 +8,11 @@ import com.fenlatix.kas.data.model.Account
 import com.fenlatix.kas.data.model.AppPackage
 import com.fenlatix.kas.ui.viewmodel.SearchViewModel
 
-private class SearchSubmitAction(
+internal class SearchSubmitAction(
     private val context: Context,
     private val viewModel: SearchViewModel,
     private val results: State<List<Account>>,
-    private val message: MutableState<String>,
+    private val message: MutableState<String?>,
     private val selectedAccount: MutableState<Account?>,
     private val detailVisible: MutableState<Boolean>,
     private val selectedPackage: MutableState<AppPackage?>,
