@@ -49,7 +49,7 @@ fun AccountScreen(onAdd: () -> Unit, viewModel: AccountViewModel = viewModel(fac
             FloatingActionButton(onClick = onAdd) { Icon(Icons.Default.Add, stringResource(R.string.add_account)) }
         },
     ) { padding ->
-        LazyColumn(Modifier.padding(padding), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             if (accounts.isEmpty()) item { Text(stringResource(R.string.no_accounts)) }
             items(accounts) { account ->
                 val visible = account.email in visibleEmails.value
