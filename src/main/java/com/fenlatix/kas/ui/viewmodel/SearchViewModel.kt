@@ -24,7 +24,7 @@ class SearchViewModel(
     private val downloadTaskDao: DownloadTaskDao,
 ) : ViewModel() {
     val accounts = accountDao.getAll().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
-    val isLoading = mutableStateOf(false)
+    val isLoading = mutableStateOf(true)
     val appPackage = mutableStateOf<AppPackage?>(null)
     val errorMessage = mutableStateOf<String?>(null)
 
