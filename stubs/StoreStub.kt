@@ -68,7 +68,7 @@ class StoreStub {
         for (i in from until size step 65536) {
             x.responseBody.write(data, i, minOf(65536, size - i))
             x.responseBody.flush()
-            Thread.sleep(40)
+            Thread.sleep(100)
         }
     }
 

@@ -34,8 +34,9 @@ class DownloadsTest : AppTest() {
         queued++
     }
 
-    private fun startAll() {
-        while (startButtons().fetchSemanticsNodes().isNotEmpty()) startButtons()[0].performClick()
+    private fun startAll() = repeat(queued) { started ->
+        startButtons()[0].performClick()
+        rule.waitUntil(10_000) { startButtons().fetchSemanticsNodes().size == queued - started - 1 }
     }
 
     @Test
