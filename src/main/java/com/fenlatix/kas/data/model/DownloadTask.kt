@@ -37,14 +37,18 @@ data class DownloadTask(
 ) {
     val progressText get() = "${mb(downloadedBytes)} / ${mb(totalBytes)}"
 
+    /** 账号邮箱到令牌的映射 */
+    val accountTokens get() = pairs(accounts)
+
     /** 账号邮箱到采购结果（空串为成功）的映射 */
-    val purchaseResults: Map<String, String>
-        get() = results.orEmpty().lines().filter { it.isNotEmpty() }
-            .associate { it.substringBefore('\t') to it.substringAfter('\t') }
+    val purchaseResults get() = pairs(results.orEmpty())
 
     fun hasPurchaseResults() = purchaseResults.isNotEmpty()
 
     companion object {
         fun mb(bytes: Long) = "%.1f MB".format(bytes / 1048576f)
+
+        private fun pairs(text: String) =
+            text.lines().filter { it.isNotEmpty() }.associate { it.substringBefore('\t') to it.substringAfter('\t') }
     }
 }

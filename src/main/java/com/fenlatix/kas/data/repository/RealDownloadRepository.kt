@@ -38,7 +38,7 @@ class RealDownloadRepository(
     suspend fun run(id: Long) {
         var task = downloadTaskDao.get(id) ?: return
         suspend fun save(t: DownloadTask) = downloadTaskDao.update(t).also { task = t }
-        val accounts = task.accounts.lines().filter { it.isNotEmpty() }.map { it.substringBefore('\t') to it.substringAfter('\t') }
+        val accounts = task.accountTokens.toList()
         try {
             save(task.copy(status = DownloadStatus.PURCHASING, error = null))
             if (task.taskType == TaskType.PURCHASE_ONLY) {
