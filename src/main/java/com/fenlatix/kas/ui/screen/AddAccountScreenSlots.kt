@@ -5,17 +5,15 @@ import androidx.compose.material.icons.filled.Security
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
 
 /**
  * The null description marks this icon as decorative, so screen readers skip it. The tint is read
  * from the current theme.
  */
-internal val `securityIcon`: @Composable () -> Unit = {
+internal val securityIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Security,
       contentDescription = null,
-      modifier = Modifier,
       tint = MaterialTheme.colorScheme.primary,
     )
 }

@@ -7,6 +7,6 @@ import androidx.navigation.NavBackStackEntry
 /**
  * The back stack entry is ignored because SettingScreen takes no arguments.
  */
-internal val `settingScreenContent`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+internal val settingScreenContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     SettingScreen()
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * This icon has a label, unlike the decorative ones, so screen readers announce the action.
  */
-internal val `shareIcon`: @Composable () -> Unit = {
+internal val shareIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Share,
       contentDescription = "分享",
@@ -18,7 +18,7 @@ internal val `shareIcon`: @Composable () -> Unit = {
 /**
  * The label is read aloud in place of the icon.
  */
-internal val `deleteIcon`: @Composable () -> Unit = {
+internal val deleteIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Delete,
       contentDescription = "删除",

@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
 /**
  * Draws nothing, for slots that require a composable but should show no content.
  */
-internal val `productEmptyContent`: @Composable () -> Unit = {}
+internal val productEmptyContent: @Composable () -> Unit = {}
 /**
  * The null description makes this icon decorative.
  */
-internal val `productSearchIcon`: @Composable () -> Unit = {
+internal val productSearchIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Search,
       contentDescription = null,
@@ -22,7 +22,7 @@ internal val `productSearchIcon`: @Composable () -> Unit = {
 /**
  * This is decorative too, so any clear action needs its own label elsewhere.
  */
-internal val `clearIcon`: @Composable () -> Unit = {
+internal val clearIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Clear,
       contentDescription = null,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * This is a separate value from productSearchIcon and is likewise decorative.
  */
-internal val `searchIcon`: @Composable () -> Unit = {
+internal val searchIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Search,
       contentDescription = null,

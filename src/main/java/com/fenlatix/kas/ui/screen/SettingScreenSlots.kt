@@ -12,19 +12,19 @@ import androidx.compose.runtime.Composable
  * The icons here have null descriptions, so the text next to them must carry their meaning for
  * screen readers.
  */
-internal val `warningIcon`: @Composable () -> Unit = {
+internal val warningIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Warning,
       contentDescription = null,
     )
 }
-internal val `infoIcon`: @Composable () -> Unit = {
+internal val infoIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Info,
       contentDescription = null,
     )
 }
-internal val `feedbackIcon`: @Composable () -> Unit = {
+internal val feedbackIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Feedback,
       contentDescription = null,
@@ -33,8 +33,8 @@ internal val `feedbackIcon`: @Composable () -> Unit = {
 /**
  * Renders nothing and adds no space. It fills a slot that requires a composable.
  */
-internal val `emptyContent`: @Composable () -> Unit = {}
-internal val `languageIcon`: @Composable () -> Unit = {
+internal val emptyContent: @Composable () -> Unit = {}
+internal val languageIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Language,
       contentDescription = null,

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 /**
  * This icon has a label so screen readers announce the back action.
  */
-internal val `backArrowIcon`: @Composable () -> Unit = {
+internal val backArrowIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.ArrowBack,
       contentDescription = "返回",
@@ -23,10 +23,8 @@ internal val `backArrowIcon`: @Composable () -> Unit = {
  * Gives a fixed 16 dp vertical gap. The LazyItemScope receiver means it can only be used inside a
  * lazy list item.
  */
-internal val `listSpacer`: @Composable LazyItemScope.() -> Unit = {
+internal val listSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(
-      modifier = Modifier.Companion.height(
-        height = 16.0.dp,
-      ),
+      modifier = Modifier.height(16.dp),
     )
 }
