@@ -1,7 +1,9 @@
 package com.fenlatix.kas.ui.screen
 
 import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -68,10 +70,8 @@ class ProductDetailScreenBody(
                         .padding(paddingValues),
                 contentAlignment = Alignment.Center,
                 content = {
-                    androidx.compose.foundation.layout.Column(
-                        verticalArrangement =
-                            androidx.compose.foundation.layout.Arrangement
-                                .spacedBy(16.dp),
+                    Column(
+                        verticalArrangement = Arrangement.spacedBy(16.dp),
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         // The description is null because the text below carries the message.
