@@ -336,7 +336,7 @@ private fun getStatusText(context: Context, task: DownloadTask): String {
                 if (task.totalCount > 0) {
                     // Integer division truncates. For example, 2 successes out of 3 gives 200 / 3
                     // = 66, not 67.
-                    val percent = if (task.totalCount > 0) task.successCount * 100 / task.totalCount else 0
+                    val percent = task.successCount * 100 / task.totalCount
                     context.getString(R.string.purchase_progress, task.successCount, task.totalCount, percent)
                 } else {
                     task.purchaseResult ?: context.getString(R.string.status_completed)

@@ -89,7 +89,7 @@ class RatingSectionContent(
             ) {
                 // A null content rating falls back to "4+".
                 Text(
-                    text = (appPackage.contentRating ?: "4+"),
+                    text = appPackage.contentRating ?: "4+",
                     style = MaterialTheme.typography.titleLarge,
                     fontWeight = FontWeight.Bold
                 )
