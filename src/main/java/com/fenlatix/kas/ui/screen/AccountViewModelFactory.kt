@@ -17,13 +17,11 @@ class AccountViewModelFactory : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val app = KasApplication.getInstance()
-        val database = app.database
-        val appleStoreClient = app.appleStoreClient
         // A new repository is built on each create call. Its DAO and client come from the
         // application instance.
         val accountRepository = RealAccountRepository(
-            accountDao = database.accountDao(),
-            appleStoreClient = appleStoreClient
+            accountDao = app.database.accountDao(),
+            appleStoreClient = app.appleStoreClient
         )
         // 使用 AccountViewModel(repository) 构造函数，ViewModel会自动注册到ViewModelStore
         // 工厂只负责创建，不主动注册

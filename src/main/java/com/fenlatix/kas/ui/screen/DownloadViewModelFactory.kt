@@ -17,8 +17,6 @@ class DownloadViewModelFactory : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val app = KasApplication.getInstance()
-        val database = app.database
-        val appleStoreClient = app.appleStoreClient
         
         // getExternalFilesDir(null) may return null. File then treats "downloads" as a relative
         // path.
@@ -30,8 +28,8 @@ class DownloadViewModelFactory : ViewModelProvider.Factory {
         }
         
         val downloadRepository = RealDownloadRepository(
-            downloadTaskDao = database.downloadTaskDao(),
-            appleStoreClient = appleStoreClient,
+            downloadTaskDao = app.database.downloadTaskDao(),
+            appleStoreClient = app.appleStoreClient,
             downloadDirectory = downloadDir
         )
         // 使用 ViewModel(repository) 构造函数，ViewModel会自动注册到ViewModelStore
