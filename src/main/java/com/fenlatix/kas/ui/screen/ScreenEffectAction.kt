@@ -18,8 +18,8 @@ internal class ScreenEffectAction private constructor(
   private val target: Any,
   private val subject: Any,
 ) : () -> Unit {
-  constructor(account: Account, map: MutableState<Set<String>>, visible: Boolean) :
-    this(0, visible, account, map)
+  constructor(account: Account, emails: MutableState<Set<String>>, visible: Boolean) :
+    this(0, visible, account, emails)
 
   constructor(view: View, scheme: ColorScheme, lightIcons: Boolean) :
     this(1, lightIcons, view, scheme)
@@ -28,12 +28,12 @@ internal class ScreenEffectAction private constructor(
     when (mode) {
       0 -> {
         val account = target as Account
-        @Suppress("UNCHECKED_CAST") val map = subject as MutableState<Set<String>>
+        @Suppress("UNCHECKED_CAST") val emails = subject as MutableState<Set<String>>
         // plus and minus build a new set, so the state sees a new value. Adding a present email or
         // removing an absent one leaves the contents equal.
-        map.value =
-          if (flag) map.value + account.email
-          else map.value - account.email
+        emails.value =
+          if (flag) emails.value + account.email
+          else emails.value - account.email
       }
 
       else -> {
