@@ -56,9 +56,9 @@ class RealWorldExamples {
      * 示例5: 链式操作
      */
     suspend fun chainOperations(email: String, password: String): SecureResult<Unit, Unit> {
-        var operationResult: SecureResult<Unit, Unit> = SecureResult.success(Unit)
+        val operationResult: SecureResult<Unit, Unit> = SecureResult.success(Unit)
         
-        // operationResult is never reassigned, so the value returned is the success created above.
+        // The value returned is the success created above.
         operationResult
             .onSuccess { result ->
                 // 操作成功
