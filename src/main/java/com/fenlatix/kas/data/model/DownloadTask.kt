@@ -48,6 +48,9 @@ data class DownloadTask(
     companion object {
         fun mb(bytes: Long) = "%.1f MB".format(bytes / 1048576f)
 
+        /** 写成 accounts / results 的行格式 */
+        fun lines(pairs: Iterable<Pair<String, String>>) = pairs.joinToString("\n") { "${it.first}\t${it.second}" }
+
         private fun pairs(text: String) =
             text.lines().filter { it.isNotEmpty() }.associate { it.substringBefore('\t') to it.substringAfter('\t') }
     }

@@ -47,7 +47,7 @@ class RealDownloadRepository(
                 }
                 val ok = results.count { it.second.isEmpty() }
                 save(task.copy(status = DownloadStatus.COMPLETED, successCount = ok, totalCount = results.size,
-                    purchaseResult = "$ok/${results.size}", results = results.joinToString("\n") { "${it.first}\t${it.second}" }))
+                    purchaseResult = "$ok/${results.size}", results = DownloadTask.lines(results)))
                 return
             }
             val token = accounts.first().second

@@ -48,9 +48,9 @@ class DownloadViewModel(private val repository: RealDownloadRepository) : ViewMo
 
     /** 用选中的账号再采购一次（新建采购任务） */
     fun purchaseSelected(task: DownloadTask) = viewModelScope.launch {
-        val chosen = task.accounts.lines().filter { selection[it.substringBefore('\t')] == true }
+        val chosen = task.accountTokens.filterKeys { selection[it] == true }.toList()
         selection.clear()
-        start(repository.add(task.copy(id = 0, accounts = chosen.joinToString("\n"), status = DownloadStatus.PENDING,
+        start(repository.add(task.copy(id = 0, accounts = DownloadTask.lines(chosen), status = DownloadStatus.PENDING,
             successCount = 0, totalCount = 0, purchaseResult = null, results = null)))
     }
 }

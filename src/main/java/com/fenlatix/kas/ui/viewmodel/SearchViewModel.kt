@@ -53,7 +53,7 @@ class SearchViewModel(
             DownloadTask(
                 taskType = type, appId = appPackage.trackId, bundleId = appPackage.bundleId, version = appPackage.version,
                 trackName = appPackage.trackName, artistName = appPackage.artistName, artworkUrl100 = appPackage.artworkUrl100,
-                accounts = accounts.joinToString("\n") { "${it.email}\t${it.token}" },
+                accounts = DownloadTask.lines(accounts.map { it.email to it.token }),
             )
         )
     }
