@@ -15,10 +15,9 @@ class SecureStringExamples {
      * 示例3: 在suspend函数中安全使用
      */
     suspend fun example3_Coroutines(securePassword: SecureString) {
-        // The block returns pwd itself, so result holds the plain value after runUse ends.
         val result = securePassword.runUse { pwd ->
-            // 模拟API调用
-            pwd
+            // 模拟API调用：只返回结果，不返回密码本身
+            if (pwd.isNotEmpty()) "成功" else "失败"
         }
 
         // 使用结果

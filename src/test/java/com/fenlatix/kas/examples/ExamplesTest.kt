@@ -2,6 +2,7 @@ package com.fenlatix.kas.examples
 
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 
 class ExamplesTest {
@@ -15,7 +16,11 @@ class ExamplesTest {
         assertEquals(listOf("success", "finally", "e", "finally"), ran)
         val password = SecureString("secret")
         assertEquals("secret", SecureString("secret").runUse { it })
-        SecureStringExamples().example3_Coroutines(password)
+        val out = java.io.ByteArrayOutputStream()
+        val stdout = System.out
+        System.setOut(java.io.PrintStream(out))
+        try { SecureStringExamples().example3_Coroutines(password) } finally { System.setOut(stdout) }
+        assertFalse(out.toString().contains("secret"))
         assertEquals("", password.runUse { it })
     }
 }
